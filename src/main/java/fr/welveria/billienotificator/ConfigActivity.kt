@@ -55,7 +55,7 @@ class ConfigActivity : AppCompatActivity() {
         binding.button.apply {
             setOnClickListener {
                 applicationContext.startForegroundService(Intent(this@ConfigActivity, BillieListenerService::class.java).apply {
-                    action = "TestNotification"
+                    this.action = "TestNotification"
                 })
             }
         }
@@ -63,13 +63,13 @@ class ConfigActivity : AppCompatActivity() {
         binding.toggleService.apply {
             // The state is set before the listener is attached, so this initial assignment never
             // starts or stops the service.
-            isChecked = BillieListenerService.isRunning()
+            isChecked = BillieListenerService.isRunning
             setOnCheckedChangeListener { button, isChecked ->
                 if (isChecked) {
                     applicationContext.startForegroundService(Intent(this@ConfigActivity, BillieListenerService::class.java))
                 } else {
                     applicationContext.stopService(Intent(this@ConfigActivity, BillieListenerService::class.java).apply {
-                        action = "StopService"
+                        this.action = "StopService"
                     })
                 }
             }

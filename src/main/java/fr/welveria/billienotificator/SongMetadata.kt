@@ -17,6 +17,6 @@ data class SongMetadata(
     fun toSong(): Song {
         // Artist and title are normalized then lowercased, so letter case never distinguishes
         // songs.
-        return Song(normalize(art).lowercase(), normalize(tit).lowercase())
+        return Song(art.normalize().lowercase(), tit.normalize().lowercase())
     }
 }
