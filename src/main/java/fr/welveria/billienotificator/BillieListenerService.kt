@@ -195,7 +195,7 @@ class BillieListenerService : Service() {
             private set
 
         val radioService: RadioService by lazy {
-            Retrofit.Builder().baseUrl("https://players.nrjaudio.fm/wr_api/")
+            Retrofit.Builder().baseUrl(System.getProperty("billie.radio.url", "https://players.nrjaudio.fm/wr_api/"))
                 .addConverterFactory(Json.Default.asConverterFactory("application/json".toMediaType()))
                 .build().create()
         }
