@@ -15,6 +15,8 @@ import androidx.core.app.NotificationManagerCompat
 import fr.welveria.billienotificator.BillieApplication.Companion.NOTIF_CHANNEL_ID
 import fr.welveria.billienotificator.BillieApplication.Companion.VIBRATE_PATTERN
 
+import java.io.IOException
+
 import kotlin.Pair
 import kotlin.random.Random
 
@@ -109,7 +111,9 @@ class BillieListenerService : Service() {
     suspend fun pollApi() = withContext(Dispatchers.IO) {
         Log.d("BillieCheck", "Checking for Billie")
         val job = async {
-            val songs = getSongs()
+            // With the network down or the server unreachable the call throws: this poll is skipped
+            // and the loop tries again 10 s later.
+            val songs = try { getSongs() } catch (e: IOException) { return@async }
             // Broadcast even when the list is empty; "song" and "artist" are added only when
             // something is on air.
             sendBroadcast(Intent("UpdateRadioInfo").also {

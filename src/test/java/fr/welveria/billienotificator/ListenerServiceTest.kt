@@ -107,6 +107,12 @@ class ListenerServiceTest {
     }
 
     @Test
+    fun aPollThatCannotReachTheRadioIsSkipped() {
+        playlist.delete() // the stand-in then drops the connection
+        runBlocking { start(null).pollApi() }
+    }
+
+    @Test
     fun testButtonAlertsTenSecondsLater() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         open().findViewById<TextView>(R.id.button)!!.performClick()
