@@ -82,6 +82,12 @@ class ConfigActivity : AppCompatActivity() {
     }
 
     private var recv: BroadcastReceiver? = null
+
+    override fun onDestroy() {
+        recv?.let { unregisterReceiver(it) }
+        super.onDestroy()
+    }
+
     private fun updateFromIntent(intent: Intent?) {
         // An intent with no extras leaves every view as it was. When extras exist, each missing
         // key hides its view.
