@@ -36,14 +36,13 @@ class BillieStart {
         val service = Robolectric.buildService(BillieListenerService::class.java, shadowOf(app).nextStartedService)
             .create().startCommand(0, 1)
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-        var posted = 0
+        val posted = mutableSetOf<Notification>()
         var shown = ""
         val end = System.currentTimeMillis() + System.getProperty("seconds", "30").toLong() * 1000
         while (System.currentTimeMillis() < end) {
             shadowOf(app.mainLooper).idle()
-            notifications.allNotifications.drop(posted).forEach {
+            notifications.allNotifications.filter { posted.add(it) }.forEach {
                 println("Notification: ${it.extras.getString(Notification.EXTRA_TITLE)} | ${it.extras.getCharSequence(Notification.EXTRA_TEXT)}")
-                posted++
             }
             val screen = mapOf("song" to R.id.song, "artist" to R.id.artist, "songs" to R.id.songs).map { (name, id) ->
                 activity.findViewById<TextView>(id)!!.let { "$name: " + if (it.visibility == View.VISIBLE) it.text else "(hidden)" }
