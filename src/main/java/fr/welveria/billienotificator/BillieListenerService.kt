@@ -17,7 +17,6 @@ import fr.welveria.billienotificator.BillieApplication.Companion.VIBRATE_PATTERN
 
 import java.io.IOException
 
-import kotlin.Pair
 import kotlin.random.Random
 
 import kotlinx.coroutines.CoroutineScope
@@ -200,7 +199,7 @@ class BillieListenerService : Service() {
 
         val radioService: RadioService by lazy {
             Retrofit.Builder().baseUrl(System.getProperty("billie.radio.url", "https://players.nrjaudio.fm/wr_api/"))
-                .addConverterFactory(Json.Default.asConverterFactory("application/json".toMediaType()))
+                .addConverterFactory(Json.asConverterFactory("application/json".toMediaType()))
                 .build().create()
         }
     }
