@@ -43,7 +43,7 @@ class BillieListenerService : Service() {
 
     private val theJob = Job()
     private val scope = CoroutineScope(Dispatchers.Default + theJob)
-    private val id = 190L
+    private val radioId = 190L
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         Log.d("BillieListenerService", "onStartCommand")
@@ -105,7 +105,7 @@ class BillieListenerService : Service() {
     /**
      * Blocking call, so it must run off the main thread; a missing body yields an empty list.
      */
-    fun getSongs(): List<Song> = radioService.getMetadata(id).execute().body()?.songs ?: emptyList()
+    fun getSongs(): List<Song> = radioService.getMetadata(radioId).execute().body()?.songs ?: emptyList()
 
     suspend fun pollApi() = withContext(Dispatchers.IO) {
         Log.d("BillieCheck", "Checking for Billie")
