@@ -37,7 +37,7 @@ public final class ActivityMainBinding implements ViewBinding {
         this.toggleService = toggleService;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public ConstraintLayout getRoot() {
         return this.rootView;
     }
