@@ -105,7 +105,7 @@ class ConfigActivity : AppCompatActivity() {
             // This typed overload needs API 33 or later.
             b.getParcelableArray("songs", Song::class.java)?.let {
                 // Two songs give two lines, each shaped "Title - Artist".
-                binding.songs.text = it.toList().joinToString("\n") { song -> "${song.song} - ${song.artist}" }
+                binding.songs.text = it.joinToString("\n") { song -> "${song.song} - ${song.artist}" }
                 binding.songs.visibility = View.VISIBLE
             } ?: run { binding.songs.visibility = View.GONE }
         }
